@@ -252,8 +252,8 @@ public abstract class MyDownloader implements Serializable {
 
                     getInitManager().cancel(id);
                     getInitManager().notify(id, getNotification(-1, 1, true, title + " Download Complete").build());
-                    // The callback gets the title here, not the path as in the non-YT branch.
-                    onDownloadComplete(title);
+                    // The callback gets the mp3's path, as in the non-YT branch.
+                    onDownloadComplete(output);
                     XToast.success(context, "Download Complete ").show();
                 } else if (returnCode == 255) {
                     XToast.info(context, "取消了").show();

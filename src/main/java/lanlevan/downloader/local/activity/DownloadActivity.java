@@ -54,6 +54,8 @@ public class DownloadActivity extends BaseActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
+        // The toolbar's folder item, handled in onOptionsItemSelected.
+        getMenuInflater().inflate(R.menu.lzk_menu_download, menu);
         return true;
     }
 

@@ -55,7 +55,7 @@ import lanlevan.downloader.store.GooglePlayerUtil;
 import lanlevan.downloader.tools.Preferences;
 import lanlevan.downloader.utils.AdUtils;
 import lanlevan.downloader.utils.ColorUtil;
-import lanlevan.downloader.utils.HttpUtils;
+import com.wcl.lib.common.utils.HttpUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -572,8 +572,8 @@ public class MainActivity extends BaseActivity {
             in.close();
             out.close();
             System.out.println("File copied.");
-            //通过FileProvider创建一个content类型的Uri
-            Uri uri = FileProvider.getUriForFile(this, "com.musicpro.downloader.qswr.provider", destinationFile);
+            //通过FileProvider创建一个content类型的Uri, with the app's own provider authority
+            Uri uri = FileProvider.getUriForFile(this, "com.musicpro.downloader.jics.provider", destinationFile);
             share.putExtra(Intent.EXTRA_STREAM, uri);
             //给目标应用一个临时授权
             share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -694,10 +694,11 @@ public class MainActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Headset button: current_status 0 sends command 1, 1 sends 3, and 2 sends 0.
-        // current_status starts at 2 and is never changed in this class, so command 0 is what gets
-        // sent. The key event still reaches the superclass.
+        // Headset button: the service's status 0 sends command 1, 1 sends 3, and 2 sends 0 for
+        // the service's current song. The key event still reaches the superclass.
         if (KeyEvent.KEYCODE_HEADSETHOOK == keyCode) {
+            current_number = MusicService.getCurrent_number();
+            current_status = MusicService.getCurrent_status();
             switch (current_status) {
                 case 0:
                     Log.w("DisplayActivity", "按下了耳机键");

@@ -283,8 +283,13 @@ public class PlayerActivity extends BaseActivity implements
             download.setVisibility(View.VISIBLE);
         }
 
+        /**
+         * Keeps the saved file's path for the `downloaded` share button, hidden until now.
+         */
         @Override
         public void onDownloadComplete(String path) {
+            downloadPath = path;
+            downloaded.setVisibility(View.VISIBLE);
         }
     }
 

@@ -10,7 +10,7 @@ import lanlevan.downloader.App;
 import lanlevan.downloader.beans.BaseActivity;
 import lanlevan.downloader.beans.MyMusic;
 import lanlevan.downloader.utils.BarUtils;
-import lanlevan.downloader.utils.HttpUtils;
+import com.wcl.lib.common.utils.HttpUtils;
 
 import java.io.IOException;
 import java.util.Timer;

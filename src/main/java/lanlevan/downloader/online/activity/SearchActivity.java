@@ -343,8 +343,8 @@ public class SearchActivity extends AppCompatActivity {
     }
 
     /**
-     * Search history, newest first. It is persisted as a JSON string list in Preferences only when
-     * save() is called; delete and clear change memory alone.
+     * Search history, newest first. It is persisted as a JSON string list in Preferences by save(),
+     * which delete and clear call themselves; after put the caller saves.
      */
     static class HistoryQueue {
         private List<String> history = new ArrayList<>();
@@ -370,6 +370,7 @@ public class SearchActivity extends AppCompatActivity {
 
         void delete(String item) {
             history.remove(item);
+            save();
         }
 
         void put(String item) {
@@ -394,6 +395,7 @@ public class SearchActivity extends AppCompatActivity {
 
         void clear() {
             history.clear();
+            save();
         }
 
         void save() {

@@ -161,8 +161,9 @@ public class OnlineAdapter extends BaseQuickAdapter<MusicModel, BaseViewHolder>
 
                         break;
                     case VK:
-                        // VK models are played with the songUrl they already carry. play rejects
-                        // them if it is empty.
+                    case JMD:
+                        // VK and JMD models are played with the songUrl they already carry. play
+                        // rejects them if it is empty.
                         dismissDialog();
                         play(musicModel, isDownload);
                         break;
