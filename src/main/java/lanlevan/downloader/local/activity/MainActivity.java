@@ -41,6 +41,7 @@ import com.hjq.permissions.OnPermissionCallback;
 import com.hjq.permissions.Permission;
 import com.hjq.permissions.XXPermissions;
 import com.musicpro.downloader.jics.R;
+import com.wcl.lib.common.utils.HttpUtils;
 
 import lanlevan.downloader.App;
 import lanlevan.downloader.beans.BaseActivity;
@@ -55,7 +56,6 @@ import lanlevan.downloader.store.GooglePlayerUtil;
 import lanlevan.downloader.tools.Preferences;
 import lanlevan.downloader.utils.AdUtils;
 import lanlevan.downloader.utils.ColorUtil;
-import com.wcl.lib.common.utils.HttpUtils;
 
 import java.io.File;
 import java.io.FileInputStream;

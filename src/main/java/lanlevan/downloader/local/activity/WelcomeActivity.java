@@ -5,12 +5,12 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.musicpro.downloader.jics.R;
+import com.wcl.lib.common.utils.HttpUtils;
 
 import lanlevan.downloader.App;
 import lanlevan.downloader.beans.BaseActivity;
 import lanlevan.downloader.beans.MyMusic;
 import lanlevan.downloader.utils.BarUtils;
-import com.wcl.lib.common.utils.HttpUtils;
 
 import java.io.IOException;
 import java.util.Timer;
