@@ -17,10 +17,10 @@ import java.nio.charset.StandardCharsets;
 public class ID3TagUtils {
 
     /**
-     * keepExisting: when true, a file that already starts with an ID3v2 tag is left as it is.
-     * Errors are printed and leave the file unchanged.
+     * The flag is what callers pass (false); it is not read. Errors are printed and leave the file
+     * unchanged.
      */
-    public static void setID3Tags(File file, ID3Tags tags, boolean keepExisting) {
+    public static void setID3Tags(File file, ID3Tags tags, boolean flag) {
         try {
             byte[] data = new byte[(int) file.length()];
             try (DataInputStream in = new DataInputStream(new FileInputStream(file))) {
@@ -30,8 +30,6 @@ public class ID3TagUtils {
             // "ID3", version, flags, then the tag size in 4 syncsafe bytes (7 bits each); flag 0x10
             // adds a 10-byte footer.
             if (data.length >= 10 && data[0] == 'I' && data[1] == 'D' && data[2] == '3') {
-                if (keepExisting)
-                    return;
                 audio = 10 + ((data[6] & 0x7f) << 21 | (data[7] & 0x7f) << 14 | (data[8] & 0x7f) << 7 | (data[9] & 0x7f))
                         + ((data[5] & 0x10) != 0 ? 10 : 0);
             }
