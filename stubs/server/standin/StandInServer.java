@@ -32,8 +32,8 @@ import javax.imageio.ImageIO;
  * computes every answer from catalogue.json: search keywords match title, artist or album
  * (case-insensitive), paging follows each platform's page/offset and size parameters, url and
  * stream requests look the id up (404 when unknown). Audio (/audio/ID.mp3: silent MPEG-1 Layer III
- * frames) and covers (/image/ID.jpg) are generated and served on itself. Paths under /fail answer
- * 500.
+ * frames, as long as the track's duration) and covers (/image/ID.jpg) are generated and served on
+ * itself. Paths under /fail answer 500.
  */
 public class StandInServer {
     static class Track {
@@ -88,7 +88,7 @@ public class StandInServer {
             send(x, 500, "text/plain", "failure asked for".getBytes());
             return;
         } else if (path.startsWith("/audio/") && find(path, 7) != null) {
-            body = mp3();
+            body = mp3(find(path, 7).duration);
             type = "audio/mpeg";
         } else if (path.startsWith("/image/") && find(path, 7) != null) {
             body = jpeg(path.hashCode());
@@ -239,15 +239,15 @@ public class StandInServer {
         return m;
     }
 
-    /** One second of silence: 38 MPEG-1 Layer III frames, 32 kbit/s, 44.1 kHz, mono, zero side info. */
-    private static byte[] mp3() {
+    /** Seconds of silence: 38 MPEG-1 Layer III frames a second, 32 kbit/s, 44.1 kHz, mono, zero side info. */
+    private static byte[] mp3(int seconds) {
         byte[] frame = new byte[104];
         frame[0] = (byte) 0xFF;
         frame[1] = (byte) 0xFB;
         frame[2] = (byte) 0x10;
         frame[3] = (byte) 0xC4;
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        for (int i = 0; i < 38; i++) {
+        for (int i = 0; i < 38 * seconds; i++) {
             out.write(frame, 0, frame.length);
         }
         return out.toByteArray();

@@ -14,6 +14,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ClipboardManager;
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -40,6 +41,7 @@ import lanlevan.downloader.beans.HotMusicAdapter;
 import lanlevan.downloader.beans.Song;
 import lanlevan.downloader.beans.SongCollector;
 import lanlevan.downloader.local.activity.DownloadActivity;
+import lanlevan.downloader.local.activity.MainActivity;
 import lanlevan.downloader.local.activity.PlayerActivity;
 import lanlevan.downloader.player.MusicService;
 
@@ -61,6 +63,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -146,7 +149,7 @@ public class DownloadTest {
     @Test
     public void downloadsScreenListsMusicFolderSongsAndPlaysTap() throws Exception {
         RecyclerView list = downloads();
-        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(3, list.getAdapter().getItemCount());
         assertEquals("Song A", ((TextView) row(list, 0).findViewById(R.id.title)).getText().toString());
         assertEquals("Song B", ((TextView) row(list, 1).findViewById(R.id.title)).getText().toString());
 
@@ -186,7 +189,32 @@ public class DownloadTest {
         assertEquals("Are you sure to delete Song B ?", ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
         click(AlertDialog.BUTTON_POSITIVE);
         assertFalse(new File(music, "Song B.mp3").exists());
-        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(2, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void deletingASongAboveThePlayingOneKeepsBarPlayerAndNextOnIt() throws Exception {
+        TestSupport.mediaInfo();
+        TestSupport.server();
+        ServiceController<MusicService> service = Robolectric.buildService(MusicService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class), service.get().onBind(null));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView list = downloads();
+        row(list, 2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        menu(list, 0, 2);
+        click(AlertDialog.BUTTON_POSITIVE);
+        assertFalse(new File(music, "Song A.mp3").exists());
+        assertEquals("Song C", ((TextView) main.findViewById(R.id.play_bar_song_name)).getText().toString());
+
+        main.findViewById(R.id.play_bar_bottom).performClick();
+        PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        assertEquals("Song C", ((TextView) player.findViewById(R.id.title)).getText().toString());
+        player.findViewById(R.id.play_next).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Song B", MusicService.currentSong.getTitle());
+        assertTrue(MusicService.mediaPlayer.isPlaying());
+        service.destroy();
     }
 
     @Test
@@ -225,11 +253,12 @@ public class DownloadTest {
         @Override public String getType(Uri uri) { return null; }
     }
 
-    /** Songs A and B in the Music folder, C in Download; the DownloadActivity's list once shown. */
+    /** Songs A, B and C in the Music folder, D in Download; the DownloadActivity's list once shown. */
     private RecyclerView downloads() throws Exception {
         Media media = Robolectric.setupContentProvider(Media.class, "media");
         File other = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-        String[][] rows = {{"Song A", music.getPath()}, {"Song B", music.getPath()}, {"Song C", other.getPath()}};
+        String[][] rows = {{"Song A", music.getPath()}, {"Song B", music.getPath()}, {"Song C", music.getPath()},
+                {"Song D", other.getPath()}};
         for (int i = 0; i < rows.length; i++) {
             File file = new File(rows[i][1], rows[i][0] + ".mp3");
             file.getParentFile().mkdirs();

@@ -139,6 +139,8 @@ public class BottomFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if (SongCollector.size() != 0) {
+                    // Read again, since a delete may have moved the playing song up the list.
+                    current_number = MusicService.getCurrent_number();
                     Intent intent = new Intent(getContext(), PlayerActivity.class);
                     // These extras are read by PlayerActivity. current_progress is not changed in
                     // this class, so it is always sent as 0.

@@ -50,10 +50,10 @@ public class MusicService extends Service {
                     }
                     break;
                 case 4:
-                    play((current_number - 1 + SongCollector.size()) % SongCollector.size());
+                    play((getCurrent_number() - 1 + SongCollector.size()) % SongCollector.size());
                     break;
                 case 5:
-                    play((current_number + 1) % SongCollector.size());
+                    play((getCurrent_number() + 1) % SongCollector.size());
                     break;
                 case 11:
                     if (current_status == 0 || current_status == 1)
@@ -82,8 +82,13 @@ public class MusicService extends Service {
         }
     }
 
+    /**
+     * The playing song's index, found again from the song, because a delete may have shortened the
+     * list before it since play().
+     */
     public static int getCurrent_number() {
-        return current_number;
+        int index = SongCollector.getSongsList().indexOf(currentSong);
+        return index >= 0 ? index : current_number;
     }
 
     public static int getCurrent_status() {
@@ -138,7 +143,7 @@ public class MusicService extends Service {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
                     sendStatus(3);
-                    play((current_number + 1) % SongCollector.size());
+                    play((getCurrent_number() + 1) % SongCollector.size());
                 }
             });
             mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
