@@ -20,6 +20,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -27,6 +28,7 @@ import android.os.Process;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -38,6 +40,7 @@ import com.wcl.lib.common.online.MusicModel;
 
 import lanlevan.downloader.beans.BaseHolder;
 import lanlevan.downloader.beans.HotMusicAdapter;
+import lanlevan.downloader.beans.LocalMusicAdapter;
 import lanlevan.downloader.beans.Song;
 import lanlevan.downloader.beans.SongCollector;
 import lanlevan.downloader.local.activity.DownloadActivity;
@@ -45,6 +48,7 @@ import lanlevan.downloader.local.activity.MainActivity;
 import lanlevan.downloader.local.activity.PlayerActivity;
 import lanlevan.downloader.player.MusicService;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
@@ -144,6 +148,41 @@ public class DownloadTest {
         row.itemView.findViewById(R.id.more_options).performClick();
         assertTrue(ShadowToast.showedToast("You have already downloaded this song"));
         assertEquals(tag.get("audio").length, frames(mp3).get("audio").length);
+
+        // A title in another script names its own file.
+        adapter.setDatas(List.of(online("Ночной паром", base + "/audio/1003.mp3", null)));
+        adapter.onBindViewHolder(row, 0);
+        row.itemView.findViewById(R.id.more_options).performClick();
+        assertTrue(TestSupport.waitFor(() -> PostedNotifications.titles.contains("Ночной паром Download Complete"), 20000));
+        assertEquals("Ночной паром", text(frames(new File(music, "Ночной паром.mp3")).get("TIT2")));
+    }
+
+    @Test
+    public void recycledDownloadRowLosesTheCoverItShowedAndArtStreamsAreClosed() throws Exception {
+        byte[] jpeg;
+        try (InputStream in = new URL(TestSupport.server().baseUrl() + "/image/1001.jpg").openStream()) {
+            jpeg = in.readAllBytes();
+        }
+        int[] open = {0};
+        shadowOf(app.getContentResolver()).registerInputStreamSupplier(Uri.parse("content://media/external/audio/albumart/7"), () -> {
+            open[0]++;
+            return new ByteArrayInputStream(jpeg) {
+                @Override
+                public void close() {
+                    open[0]--;
+                }
+            };
+        });
+        Song withArt = online("Song A", null, null);
+        withArt.setAlbumId(7);
+        LocalMusicAdapter adapter = new LocalMusicAdapter(app, List.of(withArt, online("Song B", null, null)), R.layout.lzk_local_song_list_item);
+        BaseHolder row = adapter.onCreateViewHolder(new FrameLayout(app), 0);
+        ImageView cover = row.itemView.findViewById(R.id.song_image);
+        adapter.onBindViewHolder(row, 0);
+        assertEquals(64, ((BitmapDrawable) cover.getDrawable()).getBitmap().getWidth());
+        assertEquals(0, open[0]);
+        adapter.onBindViewHolder(row, 1);
+        assertEquals(48, ((BitmapDrawable) cover.getDrawable()).getBitmap().getWidth()); // default_album_icon
     }
 
     @Test

@@ -122,7 +122,13 @@ public class LaunchTest {
                 .put("forceUpdate", true).put("update", true).put("updateInfo", "com.example.newer").put("versionCode", 9)
                 .put("url", "").put("isOnStore", false).put("vk", 1).put("kwcookie", "k=1").put("getHot", 1).put("adRandom", 5);
         HttpServer config = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        long[] delay = {0};
         config.createContext("/backend/musicwcl2.json", x -> {
+            try {
+                Thread.sleep(delay[0]);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             byte[] body = ("{\"data\":" + data + "}").getBytes(UTF_8);
             x.sendResponseHeaders(200, body.length);
             x.getResponseBody().write(body);
@@ -142,6 +148,11 @@ public class LaunchTest {
             data.remove("url");
             welcome();
             assertEquals(defaults, new Gson().toJson(App.getMyMusic()));
+
+            // An answer after the timer's fallback (about 5 s) opens MainActivity no second time.
+            delay[0] = 5500;
+            welcome();
+            assertFalse(TestSupport.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, 2000));
 
             config.stop(0);
             welcome();

@@ -1,5 +1,6 @@
 package lanlevan.downloader;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -18,11 +21,16 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.musicpro.downloader.jics.R;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.List;
 
 import lanlevan.downloader.beans.FlowLayout;
 import lanlevan.downloader.beans.MyMusic;
+import lanlevan.downloader.beans.SongCollector;
 import lanlevan.downloader.local.activity.DownloadActivity;
 import lanlevan.downloader.local.activity.MainActivity;
 import lanlevan.downloader.online.activity.SearchActivity;
@@ -83,6 +91,8 @@ public class MainScreenTest {
         row.itemView.performClick();
         assertTrue(TestSupport.waitFor(() -> MusicService.currentSong != null && title.equals(MusicService.currentSong.getTitle()), 5000));
         assertTrue(MusicService.currentSong.getDataPath().startsWith(System.getProperty("musicpro.server") + "/audio/"));
+        row.itemView.performClick(); // a second tap hands on the same 20 songs, not 40
+        assertEquals(20, SongCollector.size());
 
         row.itemView.findViewById(R.id.more_options).performClick();
         File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), title + ".mp3");
@@ -108,6 +118,51 @@ public class MainScreenTest {
         assertEquals("", next(SearchActivity.class).getStringExtra("search_key"));
         main.findViewById(R.id.tv_search).performClick();
         assertEquals("", next(SearchActivity.class).getStringExtra("search_key"));
+    }
+
+    @Test
+    public void chartRowWithoutSongOrArtistGivesNoLabel() throws Exception {
+        String row = "<li><button class=\"chart-element__wrapper display--flex flex--grow sort--default\"><span class=\"chart-element__information\">%s</span></button></li>";
+        String song = "<span class=\"chart-element__information__song text--truncate color--primary\">%s</span>";
+        String artist = "<span class=\"chart-element__information__artist text--truncate color--secondary\">%s</span>";
+        byte[] page = ("<ol class=\"chart-list__elements\">" + String.format(row, String.format(song, "No Artist"))
+                + String.format(row, String.format(artist, "No Song"))
+                + String.format(row, String.format(song, "Whole") + String.format(artist, "Row")) + "</ol>").getBytes(UTF_8);
+        HttpServer chart = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        chart.createContext("/charts/hot-100", x -> {
+            x.sendResponseHeaders(200, page.length);
+            x.getResponseBody().write(page);
+            x.close();
+        });
+        chart.start();
+        System.setProperty("musicpro.server", "http://127.0.0.1:" + chart.getAddress().getPort());
+        try {
+            FlowLayout labels = main(new MyMusic()).findViewById(R.id.flow_layout);
+            assertTrue(TestSupport.waitFor(() -> labels.getChildCount() == 1, 5000));
+            assertEquals("Whole", ((TextView) labels.getChildAt(0)).getText().toString());
+        } finally {
+            chart.stop(0);
+            TestSupport.server();
+        }
+    }
+
+    @Test
+    public void flowLayoutLinesUpLabelsForWrappedAndExactSizes() {
+        FlowLayout flow = new FlowLayout(app, null);
+        for (int[] size : new int[][]{{100, 40}, {250, 20}, {30, 10}}) {
+            flow.addView(new View(app), new ViewGroup.MarginLayoutParams(size[0], size[1]));
+        }
+        int upTo300 = View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.AT_MOST);
+        int any = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        flow.measure(upTo300, any);
+        assertEquals(60, flow.getMeasuredHeight()); // a 40 px line, then a 20 px one
+        flow.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        flow.layout(0, 0, 300, 200);
+        View last = flow.getChildAt(2);
+        assertEquals(List.of(250, 40, 30), List.of(last.getLeft(), last.getTop(), last.getWidth()));
+        flow.removeViewAt(1);
+        flow.measure(upTo300, any);
+        assertEquals(List.of(130, 40), List.of(flow.getMeasuredWidth(), flow.getMeasuredHeight())); // one line of both
     }
 
     @Test

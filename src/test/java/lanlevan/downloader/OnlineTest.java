@@ -156,6 +156,17 @@ public class OnlineTest {
                 assertFalse(ShadowDialog.getLatestDialog().isShowing());
             }
         }
+        // A model of MG, a platform with no tab here, plays the url it carries.
+        MusicModel mg = new MusicModel();
+        mg.platform = MusicModel.Platform.MG;
+        mg.songName = "Paper Boats";
+        mg.songUrl = base + "/audio/1002.mp3";
+        BaseMusicFragment tab = tabs(screen.get()).get(0);
+        ((OnlineAdapter) list(tab).getAdapter()).setList(List.of(mg));
+        TestSupport.waitFor(() -> !list(tab).isLayoutRequested(), 1000);
+        row(tab, 0).performClick();
+        assertTrue(TestSupport.waitFor(() -> MusicService.currentSong.getPlatform() == MusicModel.Platform.MG && MusicService.mediaPlayer.isPlaying(), 10000));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         service.destroy();
     }
 

@@ -36,52 +36,54 @@ public class FlowLayout extends ViewGroup {
         int widthMode = MeasureSpec.getMode(widthMeasureSpec);
         int widthMax = MeasureSpec.getSize(widthMeasureSpec) - getPaddingLeft() - getPaddingRight();
         int heightMode = MeasureSpec.getMode(heightMeasureSpec);
-        int heightMax = MeasureSpec.getSize(heightMeasureSpec) + getPaddingTop() + getPaddingBottom();
+        int heightMax = MeasureSpec.getSize(heightMeasureSpec);
 
         int width_ret = 0 - getPaddingLeft() - getPaddingRight();
         int height_ret = getPaddingTop() + getPaddingBottom();
 
-        if (widthMode == MeasureSpec.EXACTLY && heightMode == MeasureSpec.EXACTLY) {
-            width_ret = widthMax;
-            height_ret = heightMax;
-        } else {
-            int lineWidth = 0;//当前行已占用的宽度
-            int lineHeight = 0;//当前行最大的行高
-            List<View> lineViews = new ArrayList<>();//当前行的views
-            int childCount = getChildCount();
-            for (int i = 0; i < childCount; i++) {
-                View child = getChildAt(i);
-                //这里会触发onMeasure方法
-                measureChild(child, widthMeasureSpec, heightMeasureSpec);
-                // Every child must carry MarginLayoutParams. generateLayoutParams supplies them
-                // for children inflated from XML.
-                ViewGroup.MarginLayoutParams params = (MarginLayoutParams) child.getLayoutParams();
-                int childWidth = child.getMeasuredWidth() + params.leftMargin + params.rightMargin;
-                int childHeight = child.getMeasuredHeight() + params.topMargin + params.bottomMargin;
-                // Example: widthMax 300, lineWidth 250, childWidth 80 gives 330 > 300, so the
-                // child opens a new line with lineWidth 80.
-                if (lineWidth + childWidth > widthMax) {//换行
-                    width_ret = Math.max(lineWidth, widthMax);
-                    height_ret += lineHeight;
-                    mLineHeight.add(lineHeight);//记录行高
-                    mLineViews.add(lineViews);
-                    lineWidth = childWidth;
-                    lineViews = new ArrayList<>();
-                    lineViews.add(child);
-                } else {//未换行
-                    lineWidth += childWidth;
-                    lineHeight = Math.max(lineHeight, childHeight);
-                    lineViews.add(child);
-                }
-                // The last child closes the line still open, whether it joined that line or
-                // started it.
-                if (i == childCount - 1) {//处理最后一行的情况
-                    mLineViews.add(lineViews);
-                    width_ret = Math.max(childWidth, width_ret);
-                    height_ret += childHeight;
-                    mLineHeight.add(lineHeight);
-                }
+        int lineWidth = 0;//当前行已占用的宽度
+        int lineHeight = 0;//当前行最大的行高
+        List<View> lineViews = new ArrayList<>();//当前行的views
+        int childCount = getChildCount();
+        for (int i = 0; i < childCount; i++) {
+            View child = getChildAt(i);
+            //这里会触发onMeasure方法
+            measureChild(child, widthMeasureSpec, heightMeasureSpec);
+            // Every child must carry MarginLayoutParams. generateLayoutParams supplies them
+            // for children inflated from XML.
+            ViewGroup.MarginLayoutParams params = (MarginLayoutParams) child.getLayoutParams();
+            int childWidth = child.getMeasuredWidth() + params.leftMargin + params.rightMargin;
+            int childHeight = child.getMeasuredHeight() + params.topMargin + params.bottomMargin;
+            // Example: widthMax 300, lineWidth 250, childWidth 80 gives 330 > 300, so the
+            // child opens a new line with lineWidth 80.
+            if (lineWidth + childWidth > widthMax) {//换行
+                width_ret = Math.max(lineWidth, widthMax);
+                height_ret += lineHeight;
+                mLineHeight.add(lineHeight);//记录行高
+                mLineViews.add(lineViews);
+                lineWidth = childWidth;
+                lineHeight = childHeight;
+                lineViews = new ArrayList<>();
+                lineViews.add(child);
+            } else {//未换行
+                lineWidth += childWidth;
+                lineHeight = Math.max(lineHeight, childHeight);
+                lineViews.add(child);
             }
+            // The last child closes the line still open, whether it joined that line or
+            // started it.
+            if (i == childCount - 1) {//处理最后一行的情况
+                mLineViews.add(lineViews);
+                width_ret = Math.max(lineWidth, width_ret);
+                height_ret += lineHeight;
+                mLineHeight.add(lineHeight);
+            }
+        }
+        // Exact in both directions: the children are still measured and placed in lines above,
+        // and the view takes the given size, padding included.
+        if (widthMode == MeasureSpec.EXACTLY && heightMode == MeasureSpec.EXACTLY) {
+            width_ret = MeasureSpec.getSize(widthMeasureSpec);
+            height_ret = heightMax;
         }
         setMeasuredDimension(width_ret, height_ret);
     }

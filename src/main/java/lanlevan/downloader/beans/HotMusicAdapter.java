@@ -43,6 +43,8 @@ public class HotMusicAdapter extends BaseAdapter<Song> {
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // The list is filled anew on each tap, so it holds each song once.
+                songs.clear();
                 songs.addAll(mDatas);
                 if (songs.size() <= 0) {
                     return;

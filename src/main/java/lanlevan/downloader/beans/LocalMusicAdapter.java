@@ -15,6 +15,7 @@ import com.bumptech.glide.R;
 import com.bumptech.glide.request.RequestOptions;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
@@ -45,6 +46,9 @@ public class LocalMusicAdapter extends BaseAdapter<Song> {
             Glide.with(mContext).load(item.getImageUrl()).apply(new RequestOptions().placeholder(com.musicpro.downloader.jics.R.drawable.default_album_icon)).into(imageView);
         } else if (loadCoverFromMediaStore(item.getAlbumId()) != null) {
             imageView.setImageBitmap(loadCoverFromMediaStore(item.getAlbumId()));
+        } else {
+            // A recycled row must not keep the cover of the song it showed before.
+            imageView.setImageResource(com.musicpro.downloader.jics.R.drawable.default_album_icon);
         }
         switch (item.getType()) {
             case LOCAL:
@@ -83,7 +87,14 @@ public class LocalMusicAdapter extends BaseAdapter<Song> {
         }
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPreferredConfig = Bitmap.Config.RGB_565;
-        return BitmapFactory.decodeStream(is, null, options);
+        try {
+            return BitmapFactory.decodeStream(is, null, options);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     public Uri getMediaStoreAlbumCoverUri(long albumId) {

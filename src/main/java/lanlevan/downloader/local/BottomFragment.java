@@ -59,7 +59,7 @@ public class BottomFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_bottom, container, false);
-        // Registered on each view creation and unregistered only in onDestroy.
+        // Registered on each view creation and unregistered when that view is destroyed.
         bindBroadcastReceiver();
         initControlPlayBar(view);
 
@@ -101,8 +101,8 @@ public class BottomFragment extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (statusChangedReceiver != null) {
             getContext().unregisterReceiver(statusChangedReceiver);
         }

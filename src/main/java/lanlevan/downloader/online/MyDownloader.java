@@ -31,6 +31,7 @@ import lanlevan.downloader.utils.FileUtil;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.Serializable;
 import java.net.URL;
 import java.util.regex.Matcher;
@@ -44,10 +45,11 @@ import java.util.regex.Pattern;
 public abstract class MyDownloader implements Serializable {
 
     /**
-     * Matches each run of characters outside [A-Za-z0-9_]. Without UNICODE_CHARACTER_CLASS, \w is
-     * ASCII only, so letters in other scripts are replaced too.
+     * Matches each run of characters that are not letters, marks, digits or '_', in any script.
+     * Unicode classes are spelled out, since \w is ASCII only on the JVM and Android refuses
+     * UNICODE_CHARACTER_CLASS.
      */
-    private Pattern invalidCharacters = Pattern.compile("[^\\w\\d]+");
+    private Pattern invalidCharacters = Pattern.compile("[^\\p{L}\\p{M}\\p{N}_]+");
     private String album;//专辑
     private String artist;//作者
     private String songName;//歌曲名称
@@ -86,9 +88,9 @@ public abstract class MyDownloader implements Serializable {
             downloadFileName = parentDir() + "/" + title + ".mp3";
         }
 
-        // Returns before any task is created if a file is already at this path. No callback fires
-        // in that case.
-        if (FileUtil.isExist(downloadFileName)) {
+        // Returns before any task is created if the song's mp3 is already there (for YT, the
+        // converted file). No callback fires in that case.
+        if (FileUtil.isExist(platform == MusicModel.Platform.YT ? downloadFileName + ".mp3" : downloadFileName)) {
             XToast.info(context, "You have already downloaded this song").show();
             return;
         }
@@ -102,8 +104,9 @@ public abstract class MyDownloader implements Serializable {
                         URL url = new URL(imageUrl);
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         options.inPreferredConfig = Bitmap.Config.RGB_565;
-                        bitmap = BitmapFactory.decodeStream(url.openConnection()
-                                .getInputStream());
+                        InputStream in = url.openConnection().getInputStream();
+                        bitmap = BitmapFactory.decodeStream(in);
+                        in.close();
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -248,7 +251,7 @@ public abstract class MyDownloader implements Serializable {
                         taagsss = builder.build();
                     }
                     ID3TagUtils.setID3Tags(file, taagsss, false);
-                    MediaScannerConnection.scanFile(context, new String[]{output}, new String[]{"mp3/*"}, null);
+                    MediaScannerConnection.scanFile(context, new String[]{output}, new String[]{"audio/mpeg"}, null);
 
                     getInitManager().cancel(id);
                     getInitManager().notify(id, getNotification(-1, 1, true, title + " Download Complete").build());
@@ -260,6 +263,7 @@ public abstract class MyDownloader implements Serializable {
                 } else {
                     // CALLED WHEN THE EXECUTION FAILED WITH AN ERROR;
                     getInitManager().notify(id, getNotification(-1, 1, true, "Fail,please download again").build());
+                    onDownloadError();
                 }
             }
 

@@ -302,6 +302,10 @@ public class MainActivity extends BaseActivity {
                                     if (i < 15) {
                                         Element image_song = all.get(i).select("button.chart-element__wrapper.display--flex.flex--grow.sort--default span.chart-element__information span.chart-element__information__song.text--truncate.color--primary").first();
                                         Element song_artist = all.get(i).select(mes6).first();
+                                        // A row without its song or artist gives no label.
+                                        if (image_song == null || song_artist == null) {
+                                            continue;
+                                        }
 
                                         String song = image_song.text().trim();
                                         String artist = song_artist.text().trim();

@@ -27,6 +27,11 @@ public class WelcomeActivity extends BaseActivity {
     Timer timer;
 
     int tickCount = 0;
+    /**
+     * Set once the main screen is opened or this screen is gone, so the timer and the config
+     * request, whichever comes second, open nothing.
+     */
+    boolean leaving = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -49,13 +54,24 @@ public class WelcomeActivity extends BaseActivity {
         get();
     }
     /**
-     * Cancelling the timer stops later ticks, so a config-driven start before the sixth tick is
-     * not followed by the timer's own goMain.
+     * Runs once: the timer's sixth tick and the config request call it from their own threads, and
+     * the second of them returns here. Cancelling the timer stops later ticks.
      */
-    private void goMain(){
+    private synchronized void goMain(){
+        if (leaving) {
+            return;
+        }
+        leaving = true;
         startActivity(new Intent(this, MainActivity.class));
     finish();
     timer.cancel();
+    }
+
+    @Override
+    protected synchronized void onDestroy() {
+        super.onDestroy();
+        leaving = true;
+        timer.cancel();
     }
 
     private void get() {

@@ -162,8 +162,9 @@ public class OnlineAdapter extends BaseQuickAdapter<MusicModel, BaseViewHolder>
                         break;
                     case VK:
                     case JMD:
-                        // VK and JMD models are played with the songUrl they already carry. play
-                        // rejects them if it is empty.
+                    case MG:
+                        // VK, JMD and MG models are played with the songUrl they already carry.
+                        // play rejects them if it is empty.
                         dismissDialog();
                         play(musicModel, isDownload);
                         break;
@@ -179,17 +180,17 @@ public class OnlineAdapter extends BaseQuickAdapter<MusicModel, BaseViewHolder>
 
                             @Override
                             public void onResponse(Call call, final Response response) throws IOException {
-                                // OkHttp callbacks run off the main thread, so updating the model,
-                                // showing toasts and playing are posted to the UI thread.
+                                // OkHttp callbacks run off the main thread, so the body is read
+                                // here, and updating the model, showing toasts and playing are
+                                // posted to the UI thread. The indicator is dismissed before
+                                // reading, so noData does not need to dismiss it when the body or
+                                // its "url" field is missing.
+                                dismissDialog();
+                                final String s = response.body().string();
                                 context.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         try {
-                                            // The indicator is dismissed before parsing, so noData
-                                            // does not need to dismiss it when the body or its
-                                            // "url" field is missing.
-                                            dismissDialog();
-                                            String s = response.body().string();
                                             JSONObject data = new JSONObject(s);
                                             String s2 = data.getString("url");
                                             musicModel.setSongUrl(s2);
@@ -218,13 +219,13 @@ public class OnlineAdapter extends BaseQuickAdapter<MusicModel, BaseViewHolder>
                             @Override
                             public void onResponse(Call call, final Response response) throws IOException {
                                 // This runs on the OkHttp callback thread, before the hop to the
-                                // UI thread.
+                                // UI thread, and so does reading the body.
                                 dismissDialog();
+                                final String s = response.body().string();
                                 context.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         try {
-                                            String s = response.body().string();
                                             JSONObject data = new JSONObject(s);
                                             // The reply is expected as {"data": {"<id>":
                                             // "<url>"}}. For id 42, the URL is read from
@@ -297,11 +298,11 @@ public class OnlineAdapter extends BaseQuickAdapter<MusicModel, BaseViewHolder>
                             @Override
                             public void onResponse(Call call, final Response response) throws IOException {
                                 dismissDialog();
+                                final String s = response.body().string();
                                 context.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         try {
-                                            String s = response.body().string();
                                             JSONObject data = new JSONObject(s);
                                             JSONObject data0 = data.getJSONObject("data");
                                             String data1 = data0.getString(musicModel.getId());
