@@ -59,6 +59,10 @@ public abstract class MyDownloader implements Serializable {
     private String imageUrl = null;
     private Bitmap bitmap;
     /**
+     * Fetches the cover into bitmap while the song downloads; completed waits for it.
+     */
+    private Thread coverFetch;
+    /**
      * Starts at 1 and is replaced by the task id from bt.start(); every notify and cancel uses it
      * so they hit the same notification entry.
      */
@@ -96,7 +100,7 @@ public abstract class MyDownloader implements Serializable {
         }
 
         //首先获取图片
-        new Thread(new Runnable() {
+        coverFetch = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -112,7 +116,8 @@ public abstract class MyDownloader implements Serializable {
                     e.printStackTrace();
                 }
             }
-        }).start();
+        });
+        coverFetch.start();
 
         BaseDownloadTask bt = FileDownloader.getImpl()
                 .create(downloadUrl);
@@ -140,6 +145,13 @@ public abstract class MyDownloader implements Serializable {
 
             @Override
             protected void completed(BaseDownloadTask task) {
+                // A download that ends before its cover is fetched waits for it, so both branches
+                // tag with the cover.
+                try {
+                    coverFetch.join();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
                 File file = new File(downloadFileName);
                 // For YT, the progress notification is replaced by one without a bar (progress
                 // -1), and the file is converted. Tagging, scanning and completion then happen in
