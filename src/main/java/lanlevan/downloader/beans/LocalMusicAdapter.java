@@ -1,10 +1,8 @@
 package lanlevan.downloader.beans;
 
-import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
@@ -14,9 +12,8 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.R;
 import com.bumptech.glide.request.RequestOptions;
 
-import java.io.FileNotFoundException;
-import java.io.IOException;
-import java.io.InputStream;
+import lanlevan.downloader.utils.ImageUtils;
+
 import java.util.List;
 
 /**
@@ -77,24 +74,7 @@ public class LocalMusicAdapter extends BaseAdapter<Song> {
      * cover is 500,000 bytes instead of 1,000,000 as ARGB_8888.
      */
     private Bitmap loadCoverFromMediaStore(long albumId) {
-        ContentResolver cr = mContext.getContentResolver();
-        Uri uri = getMediaStoreAlbumCoverUri(albumId);
-        InputStream is;
-        try {
-            is = cr.openInputStream(uri);
-        } catch (FileNotFoundException ex) {
-            return null;
-        }
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inPreferredConfig = Bitmap.Config.RGB_565;
-        try {
-            return BitmapFactory.decodeStream(is, null, options);
-        } finally {
-            try {
-                is.close();
-            } catch (IOException ignored) {
-            }
-        }
+        return ImageUtils.loadCoverFromMediaStore(mContext, albumId);
     }
 
     public Uri getMediaStoreAlbumCoverUri(long albumId) {
