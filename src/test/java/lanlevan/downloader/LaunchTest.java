@@ -82,7 +82,8 @@ public class LaunchTest {
     /** Runs WelcomeActivity until it opens MainActivity and closes; returns the intent it started. */
     private Intent welcome() {
         ActivityController<WelcomeActivity> welcome = Robolectric.buildActivity(WelcomeActivity.class).setup();
-        assertTrue(TestSupport.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, 8000));
+        // goMain starts MainActivity and then finishes on the timer's or OkHttp's thread: waits for both.
+        assertTrue(TestSupport.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null && welcome.get().isFinishing(), 8000));
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
         assertTrue(welcome.get().isFinishing());
