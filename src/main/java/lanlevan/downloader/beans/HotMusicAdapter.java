@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.R;
 import com.bumptech.glide.request.RequestOptions;
+import com.musicpro.downloader.jics.R;
 import com.wcl.lib.common.online.MusicModel;
 
 import lanlevan.downloader.online.MyDownloader;
@@ -34,10 +34,10 @@ public class HotMusicAdapter extends BaseAdapter<Song> {
     public void convert(final int position, BaseHolder holder, final Song item) {
         holder.setText(R.id.title, item.getTitle());
         holder.setText(com.wcl.lib.common.R.id.artist, item.getArtist());
-        holder.setImageResource(com.musicpro.downloader.jics.R.id.more_options, com.wcl.lib.common.R.drawable.ic_download_item);
-        imageView = holder.getView(com.musicpro.downloader.jics.R.id.song_image);
+        holder.setImageResource(R.id.more_options, com.wcl.lib.common.R.drawable.ic_download_item);
+        imageView = holder.getView(R.id.song_image);
         if (!TextUtils.isEmpty(item.getImageUrl())) {
-            Glide.with(mContext).load(item.getImageUrl()).apply(new RequestOptions().placeholder(com.musicpro.downloader.jics.R.drawable.default_album_icon)).into(imageView);
+            Glide.with(mContext).load(item.getImageUrl()).apply(new RequestOptions().placeholder(R.drawable.default_album_icon)).into(imageView);
         }
         holder.setViewVisibility(com.wcl.lib.common.R.id.artist, View.GONE);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -54,7 +54,7 @@ public class HotMusicAdapter extends BaseAdapter<Song> {
                 sendBroadcastOnCommand(position);
             }
         });
-        holder.setViewOnClickListener(com.musicpro.downloader.jics.R.id.more_options, new View.OnClickListener() {
+        holder.setViewOnClickListener(R.id.more_options, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 download(item);

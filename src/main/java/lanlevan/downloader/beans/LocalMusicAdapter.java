@@ -9,8 +9,8 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.R;
 import com.bumptech.glide.request.RequestOptions;
+import com.musicpro.downloader.jics.R;
 
 import lanlevan.downloader.utils.ImageUtils;
 
@@ -38,14 +38,14 @@ public class LocalMusicAdapter extends BaseAdapter<Song> {
     public void convert(final int position, BaseHolder holder, final Song item) {
         holder.setText(R.id.title, item.getTitle());
         holder.setText(com.wcl.lib.common.R.id.artist, item.getArtist());
-        imageView = holder.getView(com.musicpro.downloader.jics.R.id.song_image);
+        imageView = holder.getView(R.id.song_image);
         if (!TextUtils.isEmpty(item.getImageUrl())) {
-            Glide.with(mContext).load(item.getImageUrl()).apply(new RequestOptions().placeholder(com.musicpro.downloader.jics.R.drawable.default_album_icon)).into(imageView);
+            Glide.with(mContext).load(item.getImageUrl()).apply(new RequestOptions().placeholder(R.drawable.default_album_icon)).into(imageView);
         } else if (loadCoverFromMediaStore(item.getAlbumId()) != null) {
             imageView.setImageBitmap(loadCoverFromMediaStore(item.getAlbumId()));
         } else {
             // A recycled row must not keep the cover of the song it showed before.
-            imageView.setImageResource(com.musicpro.downloader.jics.R.drawable.default_album_icon);
+            imageView.setImageResource(R.drawable.default_album_icon);
         }
         switch (item.getType()) {
             case LOCAL:
@@ -57,7 +57,7 @@ public class LocalMusicAdapter extends BaseAdapter<Song> {
                         onClickItem.onClick(item);
                     }
                 });
-                holder.setViewOnClickListener(com.musicpro.downloader.jics.R.id.more_options, new View.OnClickListener() {
+                holder.setViewOnClickListener(R.id.more_options, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         onClickItem.onDelete(item);

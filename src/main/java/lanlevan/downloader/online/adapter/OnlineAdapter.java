@@ -97,7 +97,7 @@ public class OnlineAdapter extends BaseQuickAdapter<MusicModel, BaseViewHolder>
     @Override
     protected void convert(BaseViewHolder holder, MusicModel musicModel) {
         View v = holder.itemView;
-        mTrackTitle = (TextView) v.findViewById(com.bumptech.glide.R.id.title);
+        mTrackTitle = (TextView) v.findViewById(R.id.title);
         mTrackArtist = (TextView) v.findViewById(R.id.artist);
         mTrackArt = (ImageView) v.findViewById(R.id.image);
         mTrackTitle.setText(musicModel.songName);
