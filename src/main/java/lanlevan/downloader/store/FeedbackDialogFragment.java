@@ -52,8 +52,8 @@ public class FeedbackDialogFragment extends DialogFragment {
         // The dialog is created before the button listeners are set so that the listeners can
         // dismiss it.
         final AlertDialog sDialog = builder.create();
-        Button ok = (Button) alertView.findViewById(R.id.ok);
-        Button cancel = (Button) alertView.findViewById(R.id.cancel);
+        Button ok = alertView.findViewById(R.id.ok);
+        Button cancel = alertView.findViewById(R.id.cancel);
         ok.setOnClickListener((v) -> {
             sDialog.dismiss();
             // Strictly above 4, so a rating of exactly 4 closes the dialog without opening the

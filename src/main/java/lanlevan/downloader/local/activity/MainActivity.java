@@ -208,7 +208,7 @@ public class MainActivity extends BaseActivity {
                     JSONObject json = new JSONObject(responseText);
                     // A missing "results" array throws and is caught below, leaving the list
                     // empty.
-                    final JSONArray jsonArray = (JSONArray) json.getJSONArray("results");
+                    final JSONArray jsonArray = json.getJSONArray("results");
                     // Building the list and touching the adapter must happen on the UI thread.
                     runOnUiThread(new Runnable() {
                         @Override
@@ -421,9 +421,9 @@ public class MainActivity extends BaseActivity {
     private void initView() {
 
         //获取搜索布局
-        searchView = (View) findViewById(com.wcl.lib.common.R.id.search_bar);
-        searchText = (ImageButton) findViewById(R.id.tv_search);
-        editText = (EditText) findViewById(R.id.cet_edit);
+        searchView = findViewById(com.wcl.lib.common.R.id.search_bar);
+        searchText = findViewById(R.id.tv_search);
+        editText = findViewById(R.id.cet_edit);
         editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {

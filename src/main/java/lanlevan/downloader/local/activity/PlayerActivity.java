@@ -93,21 +93,21 @@ public class PlayerActivity extends BaseActivity implements
         bindBroadcastReceiver();
         int width = getWindowManager().getDefaultDisplay().getWidth();
         int height = getWindowManager().getDefaultDisplay().getHeight();
-        albumCover = (ImageView) findViewById(R.id.album_icon);
+        albumCover = findViewById(R.id.album_icon);
         title = findViewById(R.id.title);
-        playPause = (ImageButton) findViewById(R.id.play_pause);
-        progress = (ProgressBar) findViewById(R.id.progress);
-        seekBar = (SeekBar) findViewById(R.id.sb_progress);
+        playPause = findViewById(R.id.play_pause);
+        progress = findViewById(R.id.progress);
+        seekBar = findViewById(R.id.sb_progress);
         startTime = findViewById(R.id.tv_current_time);
         maxTime = findViewById(R.id.tv_total_time);
-        close = (ImageView) findViewById(R.id.close);
+        close = findViewById(R.id.close);
         download = findViewById(R.id.download);
 
         downloadProgress = findViewById(R.id.progressBar);
         viewPro = findViewById(R.id.view_progress);
         textProgress = findViewById(R.id.text_progress);
 
-        downloaded = (ImageButton) findViewById(R.id.downloaded);
+        downloaded = findViewById(R.id.downloaded);
 
         btn_next = findViewById(R.id.play_next);
         btn_pre = findViewById(R.id.play_prev);

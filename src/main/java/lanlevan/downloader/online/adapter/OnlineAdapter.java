@@ -97,9 +97,9 @@ public class OnlineAdapter extends BaseQuickAdapter<MusicModel, BaseViewHolder>
     @Override
     protected void convert(BaseViewHolder holder, MusicModel musicModel) {
         View v = holder.itemView;
-        mTrackTitle = (TextView) v.findViewById(R.id.title);
-        mTrackArtist = (TextView) v.findViewById(R.id.artist);
-        mTrackArt = (ImageView) v.findViewById(R.id.image);
+        mTrackTitle = v.findViewById(R.id.title);
+        mTrackArtist = v.findViewById(R.id.artist);
+        mTrackArt = v.findViewById(R.id.image);
         mTrackTitle.setText(musicModel.songName);
         mTrackArtist.setText(musicModel.artistName);
         // Must stay after mTrackArt is assigned above.
