@@ -27,8 +27,7 @@ public class BaseHolder extends RecyclerView.ViewHolder {
         // attachToRoot is false so the parent's LayoutParams apply while RecyclerView attaches the
         // view itself.
         View itemView = LayoutInflater.from(context).inflate(layoutId, parent, false);
-        BaseHolder holder = new BaseHolder(context, itemView, layoutId);
-        return holder;
+        return new BaseHolder(context, itemView, layoutId);
     }
 
     /**

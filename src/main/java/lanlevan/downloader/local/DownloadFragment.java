@@ -125,8 +125,7 @@ public class DownloadFragment extends BaseMusicFragment implements OnClickItem{
     public void getMusicByMediaStore(Context context) {
         // Keeps music rows that have a non-empty title.
         String selection = MediaStore.Audio.Media.IS_MUSIC + "=1 AND " + MediaStore.Audio.Media.TITLE + " != ''";
-        String[] selectionArgs = null;
-        selectionArgs = new String[]{String.valueOf(100 * 1024), String.valueOf(10 * 1000)};
+        String[] selectionArgs = new String[]{String.valueOf(100 * 1024), String.valueOf(10 * 1000)};
         searchMusics(context, selection, selectionArgs);
     }
 
@@ -153,7 +152,6 @@ public class DownloadFragment extends BaseMusicFragment implements OnClickItem{
         }
 
         while (cursor.moveToNext()) {
-            long _id = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media._ID));
             long id = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media._ID));
             String title = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.TITLE));
             String artist = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ARTIST));
@@ -161,8 +159,6 @@ public class DownloadFragment extends BaseMusicFragment implements OnClickItem{
             long albumId = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID));
             long duration = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.DURATION));
             String dataPath = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA));
-            String displayName = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DISPLAY_NAME));
-            long size = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.SIZE));
 
 
             //歌曲编号|歌曲标题|歌曲的专辑名|歌曲的歌手名|歌曲文件的路径|歌曲总长度
@@ -238,22 +234,18 @@ public class DownloadFragment extends BaseMusicFragment implements OnClickItem{
     }
 
     private void requestSetRingtone(Song item) {
-        boolean g;
         // From API 23, writing system settings needs permission granted by the user. Without it,
         // the user is sent to the settings screen and the ringtone is not set in this call, so
         // they must choose the action again.
         if(Build.VERSION.SDK_INT >=Build.VERSION_CODES.M) {
-            g = Settings.System.canWrite(getContext());
-            if (!g) {
+            if (!Settings.System.canWrite(getContext())) {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                 intent.setData(Uri.parse("package:" + getContext().getPackageName()));
                 startActivityForResult(intent, 0);
             } else {
-                File file = new File(item.getDataPath());
                 setRingtone(item.getDataPath(), getContext());
             }
         }else {
-            File file = new File(item.getDataPath());
             setRingtone(item.getDataPath(), getContext());
         }
     }

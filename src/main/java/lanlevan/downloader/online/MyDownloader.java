@@ -343,10 +343,7 @@ public abstract class MyDownloader implements Serializable {
      * Needs context to be set; it reads the service from it on each call.
      */
     NotificationManager getInitManager() {
-        String serviceString = Context.NOTIFICATION_SERVICE;
-        NotificationManager notificationManager;
-        notificationManager = (NotificationManager) context.getSystemService(serviceString);
-        return notificationManager;
+        return (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
     }
 

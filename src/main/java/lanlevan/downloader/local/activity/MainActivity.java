@@ -275,28 +275,17 @@ public class MainActivity extends BaseActivity {
                         public void run() {
                             Document document = Jsoup.parse(responseText);
 
-                            String str1 = "li > button > span.chart-element__rank.";
-                            String str2 = "flex--column.flex--xy-center.";
-                            String str4 = "flex--no-shrink > span.chart-element__rank__number";
-                            String str3= "li > button > span.chart-element__information > " +
-                                    "span.chart-element__information__song.";
-                            String str5 = "text--truncate.color--primary";
                             String str6= "li > button > span.chart-element__information > " +
                                     "span.chart-element__information__artist.";
                             String str7 = "text--truncate.color--secondary";
 
-                            Elements elementsByType = document.select("ol.chart-list__elements li");
-                            String mse=str1+str2+str4;
-                            String mse3=str3+str5;
+                            Elements all = document.select("ol.chart-list__elements li");
                             String mes6=str6+str7;
 
-                            Elements all = elementsByType;
                             List<String> mLables=new ArrayList<>();
                             // If no rows are found, initLabel is not called and flowLayout stays
                             // empty.
                             if (all != null && all.size() > 0) {   //判断元素是否存在
-                                Elements image_url = all.select("li > button > span.chart-element__image.flex--no-shrink");
-
                                 for (int i = 0; i < all.size(); i++) {
                                     // At most the first 15 chart rows become labels.
                                     if (i < 15) {
@@ -308,7 +297,6 @@ public class MainActivity extends BaseActivity {
                                         }
 
                                         String song = image_song.text().trim();
-                                        String artist = song_artist.text().trim();
                                         mLables.add(song);
                                     }
                                 }
@@ -470,13 +458,11 @@ public class MainActivity extends BaseActivity {
      * SHOW_FORCED.
      */
     public boolean hideKeyboard(View view) {
-        boolean res;
         if (view == null)
             return false;
 
-        InputMethodManager s = (InputMethodManager) view.getContext().getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        res = s.hideSoftInputFromWindow (view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
-        return res;
+        InputMethodManager imm = (InputMethodManager) view.getContext().getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        return imm.hideSoftInputFromWindow (view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     }
 
 
@@ -493,7 +479,6 @@ public class MainActivity extends BaseActivity {
      */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
         return true;
     }
 
@@ -693,7 +678,6 @@ public class MainActivity extends BaseActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        int mOrientation = newConfig.orientation;
     }
 
     @Override

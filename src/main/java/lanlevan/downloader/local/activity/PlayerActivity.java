@@ -91,8 +91,6 @@ public class PlayerActivity extends BaseActivity implements
         // Registered before the empty-list return below, so both receivers always exist and
         // onDestroy always unregisters them.
         bindBroadcastReceiver();
-        int width = getWindowManager().getDefaultDisplay().getWidth();
-        int height = getWindowManager().getDefaultDisplay().getHeight();
         albumCover = findViewById(R.id.album_icon);
         title = findViewById(R.id.title);
         playPause = findViewById(R.id.play_pause);

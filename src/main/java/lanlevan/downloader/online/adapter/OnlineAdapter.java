@@ -31,7 +31,6 @@ import lanlevan.downloader.online.MyDownloader;
 import lanlevan.downloader.utils.AdUtils;
 
 import java.io.IOException;
-import java.util.ArrayList;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -363,7 +362,6 @@ public class OnlineAdapter extends BaseQuickAdapter<MusicModel, BaseViewHolder>
             // Always 0. After the collector is cleared and given this one song, index 0 is that
             // song.
             int number = 0;
-            ArrayList<Song> songs = new ArrayList<>();
             Song song = new Song();
             SongCollector.setSong(song);
             if (musicModel.getBitmap() != null) {
@@ -376,7 +374,6 @@ public class OnlineAdapter extends BaseQuickAdapter<MusicModel, BaseViewHolder>
             song.setId(musicModel.getId());
             song.setDataPath(musicModel.songUrl);
             song.setImageUrl(musicModel.imageUrl);
-            songs.add(song);
             // The play queue is replaced by this single song.
             SongCollector.clear();
             SongCollector.addSong(song);
