@@ -66,7 +66,7 @@ public class HotMusicAdapter extends BaseAdapter<Song> {
     private void download(Song item) {
         // A new downloader per tap, fixed to the JMD platform. Its callbacks are empty, so
         // progress, completion and errors are not reported from here.
-        MyDownloader downloader = new DownloaderImp2();
+        MyDownloader downloader = new DownloaderImp();
         downloader.setMsg(item.getAlbum(), item.getArtist(), item.getTitle());
         downloader.setPlatform(MusicModel.Platform.JMD);
         downloader.setDownloadUrl(item.getDataPath());
@@ -84,7 +84,7 @@ public class HotMusicAdapter extends BaseAdapter<Song> {
         mContext.sendBroadcast(intent);
     }
 
-    class DownloaderImp2 extends MyDownloader {
+    class DownloaderImp extends MyDownloader {
 
         @Override
         public void onFileDownloadStarted() {

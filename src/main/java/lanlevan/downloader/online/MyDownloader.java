@@ -162,13 +162,13 @@ public abstract class MyDownloader implements Serializable {
                     aacToMp3(downloadFileName, downloadFileName + ".mp3", bitmap);
                 } else {
                     // Tags use songName here, while the YT branch tags with the sanitized title.
-                    ID3Tags taagsss;
+                    ID3Tags tags;
                     if (bitmap == null) {
                         ID3Tags.Builder builder = new ID3Tags.Builder();
                         builder.setTitle(songName);
                         builder.setArtist(artist);
                         builder.setAlbum(album);
-                        taagsss = builder.build();
+                        tags = builder.build();
 
                     } else {
                         ID3Tags.Builder builder = new ID3Tags.Builder();
@@ -176,11 +176,11 @@ public abstract class MyDownloader implements Serializable {
                         builder.setTitle(songName);
                         builder.setArtist(artist);
                         builder.setAlbum(album);
-                        taagsss = builder.build();
+                        tags = builder.build();
                     }
                     // Tags are written before the media scan, so the scanner indexes the tagged
                     // file.
-                    ID3TagUtils.setID3Tags(file, taagsss, false);
+                    ID3TagUtils.setID3Tags(file, tags, false);
                     updateMedia(App.getContext(), downloadFileName);
                     // This branch passes the full file path to the callback.
                     onDownloadComplete(downloadFileName);
@@ -247,22 +247,22 @@ public abstract class MyDownloader implements Serializable {
                 if (returnCode == 0) {
                     new File(path).delete();
                     File file = new File(output);
-                    ID3Tags taagsss;
+                    ID3Tags tags;
                     if (bitmap == null) {
                         ID3Tags.Builder builder = new ID3Tags.Builder();
                         builder.setTitle(title);
                         builder.setArtist(artist);
                         builder.setAlbum(album);
-                        taagsss = builder.build();
+                        tags = builder.build();
                     } else {
                         ID3Tags.Builder builder = new ID3Tags.Builder();
                         builder.setCoverBitmap(bitmap);
                         builder.setTitle(title);
                         builder.setArtist(artist);
                         builder.setAlbum(album);
-                        taagsss = builder.build();
+                        tags = builder.build();
                     }
-                    ID3TagUtils.setID3Tags(file, taagsss, false);
+                    ID3TagUtils.setID3Tags(file, tags, false);
                     MediaScannerConnection.scanFile(context, new String[]{output}, new String[]{"audio/mpeg"}, null);
 
                     getInitManager().cancel(id);

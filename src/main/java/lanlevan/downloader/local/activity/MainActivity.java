@@ -275,12 +275,12 @@ public class MainActivity extends BaseActivity {
                         public void run() {
                             Document document = Jsoup.parse(responseText);
 
-                            String str6= "li > button > span.chart-element__information > " +
+                            String artistPath= "li > button > span.chart-element__information > " +
                                     "span.chart-element__information__artist.";
-                            String str7 = "text--truncate.color--secondary";
+                            String artistClasses = "text--truncate.color--secondary";
 
                             Elements all = document.select("ol.chart-list__elements li");
-                            String mes6=str6+str7;
+                            String artistSelector=artistPath+artistClasses;
 
                             List<String> mLables=new ArrayList<>();
                             // If no rows are found, initLabel is not called and flowLayout stays
@@ -289,14 +289,14 @@ public class MainActivity extends BaseActivity {
                                 for (int i = 0; i < all.size(); i++) {
                                     // At most the first 15 chart rows become labels.
                                     if (i < 15) {
-                                        Element image_song = all.get(i).select("button.chart-element__wrapper.display--flex.flex--grow.sort--default span.chart-element__information span.chart-element__information__song.text--truncate.color--primary").first();
-                                        Element song_artist = all.get(i).select(mes6).first();
+                                        Element song_title = all.get(i).select("button.chart-element__wrapper.display--flex.flex--grow.sort--default span.chart-element__information span.chart-element__information__song.text--truncate.color--primary").first();
+                                        Element song_artist = all.get(i).select(artistSelector).first();
                                         // A row without its song or artist gives no label.
-                                        if (image_song == null || song_artist == null) {
+                                        if (song_title == null || song_artist == null) {
                                             continue;
                                         }
 
-                                        String song = image_song.text().trim();
+                                        String song = song_title.text().trim();
                                         mLables.add(song);
                                     }
                                 }
@@ -436,11 +436,11 @@ public class MainActivity extends BaseActivity {
 
         // Tapping the search bar or the button opens the search page without a key. Typed text is
         // only sent via the keyboard's search action.
-        switchMode(searchView);
-        switchMode(searchText);
+        openSearchOnClick(searchView);
+        openSearchOnClick(searchText);
     }
 
-    private void switchMode(final View view) {
+    private void openSearchOnClick(final View view) {
         // clicking opens the search page with an empty key
         view.setOnClickListener(new View.OnClickListener() {
             @Override

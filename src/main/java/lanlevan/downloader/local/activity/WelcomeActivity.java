@@ -51,7 +51,7 @@ public class WelcomeActivity extends BaseActivity {
         // First tick at 50 ms, then every 1000 ms. tickCount reaches 6 at about 5.05 s, which is
         // the fallback for a config request that has not answered by then.
         timer.schedule(timerTask,50,1000);
-        get();
+        loadConfig();
     }
     /**
      * Runs once: the timer's sixth tick and the config request call it from their own threads, and
@@ -74,7 +74,7 @@ public class WelcomeActivity extends BaseActivity {
         timer.cancel();
     }
 
-    private void get() {
+    private void loadConfig() {
         HttpUtils.getHttpResponse("https://config.example/backend/musicwcl2.json", new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {

@@ -60,9 +60,9 @@ public class SearchActivity extends AppCompatActivity {
     private LinearLayout viewSearch;
     private RecyclerView rvHistory;
     private List<BaseMusicFragment> fragments = new ArrayList<>();
-    private String tag1 = null;
+    private String searchKey = null;
     private ViewPager pager;
-    private TextView sweepText;
+    private TextView clearText;
     private HistoryQueue historyQueue;
     private HistoryAdapter historyAdapter;
     SearchView searchView;
@@ -71,7 +71,7 @@ public class SearchActivity extends AppCompatActivity {
     private FloatingActionButton download;
     private boolean isSearching = false;
     private Toolbar toolbar;
-    private TabLayout tableLayout;
+    private TabLayout tabLayout;
     private KWFragment kwFragment;
     private KGFragment kgFragment;
     private QQFragment qqFragment;
@@ -88,16 +88,16 @@ public class SearchActivity extends AppCompatActivity {
         setContentView(R.layout.activity_online_search);
         backBtn = findViewById(R.id.ic_back);
         toolbar = findViewById(R.id.toolbar);
-        tableLayout = findViewById(R.id.tab);
+        tabLayout = findViewById(R.id.tab);
         pager = findViewById(R.id.pager);
         download = findViewById(R.id.float_download);
         viewSearch = findViewById(R.id.view_search);
         viewHistory = findViewById(R.id.view_history);
         rvHistory = findViewById(R.id.rv_history);
-        sweepText = findViewById(com.wcl.lib.common.R.id.clear_text);
+        clearText = findViewById(com.wcl.lib.common.R.id.clear_text);
         // If present, this key is searched once the options menu is created, because that is where
         // searchView exists.
-        tag1 = getIntent().getStringExtra("search_key");
+        searchKey = getIntent().getStringExtra("search_key");
         setSupportActionBar(toolbar);
 
         // Mirrors onBackPressed: while results are shown, back returns to the history list instead
@@ -134,7 +134,7 @@ public class SearchActivity extends AppCompatActivity {
 
         // Without a key the history shows. With one, search() in onCreateOptionsMenu switches to
         // the results view.
-        if (TextUtils.isEmpty(tag1)) {
+        if (TextUtils.isEmpty(searchKey)) {
             viewSearch.setVisibility(View.INVISIBLE);
             viewHistory.setVisibility(View.VISIBLE);
             isSearching = false;
@@ -174,12 +174,12 @@ public class SearchActivity extends AppCompatActivity {
         searchView = (SearchView) searchItem.getActionView();
         searchView.setQueryHint(getString(R.string.search_hint));
         searchView.onActionViewExpanded();
-        if (!TextUtils.isEmpty(tag1)) {
+        if (!TextUtils.isEmpty(searchKey)) {
             // The query listener is not attached yet, so this submit does not reach
             // onQueryTextSubmit; search is called explicitly below.
-            searchView.setQuery(tag1, true);
+            searchView.setQuery(searchKey, true);
             searchView.clearFocus();
-            search(tag1);
+            search(searchKey);
         }
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
@@ -229,7 +229,7 @@ public class SearchActivity extends AppCompatActivity {
         rvHistory.setLayoutManager(manager);
         rvHistory.setAdapter(historyAdapter);
 
-        sweepText.setOnClickListener(new View.OnClickListener() {
+        clearText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 historyQueue.clear();
@@ -268,7 +268,7 @@ public class SearchActivity extends AppCompatActivity {
         // With 5 pages the limit is 4, which covers them all.
         pager.setOffscreenPageLimit(pagerAdapter.getCount() > 3 ? pagerAdapter.getCount() - 1 : pagerAdapter.getCount());
         pager.setAdapter(pagerAdapter);
-        tableLayout.setupWithViewPager(pager);
+        tabLayout.setupWithViewPager(pager);
     }
 
 
@@ -357,10 +357,10 @@ public class SearchActivity extends AppCompatActivity {
 
         private void init() {
             history = new ArrayList<>();
-            String hisi = Preferences.getIns(context).getSearchHistory();
-            if (!TextUtils.isEmpty(hisi)) {
+            String historyJson = Preferences.getIns(context).getSearchHistory();
+            if (!TextUtils.isEmpty(historyJson)) {
                 // A missing or empty stored value leaves the history empty.
-                List<String> list = Util.getGsonIns().fromJson(hisi, new TypeToken<List<String>>() {
+                List<String> list = Util.getGsonIns().fromJson(historyJson, new TypeToken<List<String>>() {
                 }.getType());
                 if (list != null && list.size() > 0) {
                     history.addAll(list);
@@ -400,8 +400,8 @@ public class SearchActivity extends AppCompatActivity {
 
         void save() {
 
-            String hisi = Util.getGsonIns().toJson(history);
-            Preferences.getIns(context).putSearchHistory(hisi);
+            String historyJson = Util.getGsonIns().toJson(history);
+            Preferences.getIns(context).putSearchHistory(historyJson);
         }
     }
 

@@ -69,7 +69,7 @@ public class OnlineAdapter extends BaseQuickAdapter<MusicModel, BaseViewHolder>
      * All callbacks are empty, so progress, completion and errors of downloads started here are
      * not reported back to this adapter.
      */
-    class DownloaderImp2 extends MyDownloader {
+    class DownloaderImp extends MyDownloader {
 
         @Override
         public void onFileDownloadStarted() {
@@ -116,8 +116,8 @@ public class OnlineAdapter extends BaseQuickAdapter<MusicModel, BaseViewHolder>
         ViewLoading.dismiss(context);
     }
 
-    private void click(View q, final boolean isDownload, final MusicModel musicModel) {
-        q.setOnClickListener(new View.OnClickListener() {
+    private void click(View view, final boolean isDownload, final MusicModel musicModel) {
+        view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The loading indicator is shown before branching, so every branch must end in
@@ -191,8 +191,8 @@ public class OnlineAdapter extends BaseQuickAdapter<MusicModel, BaseViewHolder>
                                     public void run() {
                                         try {
                                             JSONObject data = new JSONObject(s);
-                                            String s2 = data.getString("url");
-                                            musicModel.setSongUrl(s2);
+                                            String songUrl = data.getString("url");
+                                            musicModel.setSongUrl(songUrl);
                                             play(musicModel, isDownload);
                                         } catch (Exception e) {
                                             e.printStackTrace();
@@ -230,9 +230,9 @@ public class OnlineAdapter extends BaseQuickAdapter<MusicModel, BaseViewHolder>
                                             // "<url>"}}. For id 42, the URL is read from
                                             // data["42"]. A missing key throws and falls through
                                             // to noData.
-                                            JSONObject data0 = data.getJSONObject("data");
-                                            String data1 = data0.getString(musicModel.getId());
-                                            musicModel.setSongUrl(data1);
+                                            JSONObject urls = data.getJSONObject("data");
+                                            String songUrl = urls.getString(musicModel.getId());
+                                            musicModel.setSongUrl(songUrl);
                                             play(musicModel, isDownload);
                                         } catch (Exception e) {
                                             e.printStackTrace();
@@ -246,8 +246,8 @@ public class OnlineAdapter extends BaseQuickAdapter<MusicModel, BaseViewHolder>
                         break;
                     case YN:
                         showDialog();
-                        String yn = "http://old.chiasenhac.vn/api/listen.php?code=YOUR_API_CODE&return=json&m=" + musicModel.getId();
-                        HttpUtils.getHttpResponse(yn, new Callback() {
+                        String urlYn = "http://old.chiasenhac.vn/api/listen.php?code=YOUR_API_CODE&return=json&m=" + musicModel.getId();
+                        HttpUtils.getHttpResponse(urlYn, new Callback() {
                             @Override
                             public void onFailure(Call call, IOException e) {
                                 getError();
@@ -264,10 +264,10 @@ public class OnlineAdapter extends BaseQuickAdapter<MusicModel, BaseViewHolder>
                                         @Override
                                         public void run() {
                                             try {
-                                                JSONObject Jobject = new JSONObject(jsonData);
+                                                JSONObject json = new JSONObject(jsonData);
                                                 // The URL comes from music_info.file_url.
-                                                JSONObject array = Jobject.getJSONObject("music_info");
-                                                String url = array.getString("file_url");
+                                                JSONObject musicInfo = json.getJSONObject("music_info");
+                                                String url = musicInfo.getString("file_url");
                                                 musicModel.setSongUrl(url);
                                                 play(musicModel, isDownload);
                                             } catch (JSONException e) {
@@ -303,9 +303,9 @@ public class OnlineAdapter extends BaseQuickAdapter<MusicModel, BaseViewHolder>
                                     public void run() {
                                         try {
                                             JSONObject data = new JSONObject(s);
-                                            JSONObject data0 = data.getJSONObject("data");
-                                            String data1 = data0.getString(musicModel.getId());
-                                            musicModel.setSongUrl(data1);
+                                            JSONObject urls = data.getJSONObject("data");
+                                            String songUrl = urls.getString(musicModel.getId());
+                                            musicModel.setSongUrl(songUrl);
                                             play(musicModel, isDownload);
                                         } catch (Exception e) {
                                             e.printStackTrace();
@@ -427,7 +427,7 @@ public class OnlineAdapter extends BaseQuickAdapter<MusicModel, BaseViewHolder>
         // albumName, artistName and songName. Every other setter call is the same in both
         // branches.
         if (song.getPlatform() == MusicModel.Platform.YT) {
-            MyDownloader downloader = new DownloaderImp2();
+            MyDownloader downloader = new DownloaderImp();
             downloader.setMsg(song.albumId, song.albumName, song.songName);
             downloader.setPlatform(song.platform);
             downloader.setDownloadUrl(song.getSongUrl());
@@ -436,7 +436,7 @@ public class OnlineAdapter extends BaseQuickAdapter<MusicModel, BaseViewHolder>
             downloader.setImageUrl(song.imageUrl);
             downloader.download();
         } else {
-            MyDownloader downloader = new DownloaderImp2();
+            MyDownloader downloader = new DownloaderImp();
             downloader.setPlatform(song.platform);
             downloader.setMsg(song.albumName, song.artistName, song.songName);
             downloader.setDownloadUrl(song.getSongUrl());
