@@ -255,7 +255,7 @@ public class DownloadFragment extends BaseMusicFragment implements OnClickItem{
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("audio/*");
         Uri uri;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(getContext(), "com.musicpro.downloader.jics.provider", file);
         } else {
             uri = Uri.fromFile(file);

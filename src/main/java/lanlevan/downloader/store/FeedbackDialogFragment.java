@@ -88,16 +88,16 @@ public class FeedbackDialogFragment extends DialogFragment {
     }
 
     /**
-     * Must use the same file name and key as isShowFeedbackDialog. Mode 0 is private.
+     * Must use the same file name and key as isShowFeedbackDialog.
      */
     public static void neverShowFeedbackDialog(Context context) {
-        SharedPreferences.Editor editor = context.getSharedPreferences("customSetting", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("customSetting", Context.MODE_PRIVATE).edit();
         editor.putBoolean("isShowFeedbackDialog", false);
         editor.apply();
     }
 
     public static boolean isShowFeedbackDialog(Context context) {
-        SharedPreferences settings = context.getSharedPreferences("customSetting", 0);
+        SharedPreferences settings = context.getSharedPreferences("customSetting", Context.MODE_PRIVATE);
         // Defaults to true until neverShowFeedbackDialog has run.
         return settings.getBoolean("isShowFeedbackDialog", true);
     }

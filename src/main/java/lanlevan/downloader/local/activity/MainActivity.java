@@ -389,7 +389,7 @@ public class MainActivity extends BaseActivity {
     private static final int PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE = 1950;
 
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private boolean hasAccessToExtStorage(final int requestCode) {
         // Returns true when access is already granted. false means a request was just sent and its
         // answer comes back in onRequestPermissionsResult.
