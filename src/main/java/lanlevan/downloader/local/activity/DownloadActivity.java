@@ -35,7 +35,6 @@ public class DownloadActivity extends BaseActivity {
         Toolbar toolbar = findViewById(R.id.toolbar_activity_download);
         toolbar.setTitle(R.string.title_download);
         setSupportActionBar(toolbar);
-        setSupportActionBar(toolbar);
 
         ActionBar supportActionBar = getSupportActionBar();
 
