@@ -24,6 +24,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.os.Process;
 import android.provider.Settings;
 import android.view.View;
@@ -48,8 +49,8 @@ import lanlevan.downloader.local.activity.MainActivity;
 import lanlevan.downloader.local.activity.PlayerActivity;
 import lanlevan.downloader.player.MusicService;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.ByteBuffer;
@@ -59,6 +60,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -110,7 +112,9 @@ public class DownloadTest {
 
         player.findViewById(R.id.download).performClick();
         assertTrue(TestSupport.waitFor(() -> share.getVisibility() == View.VISIBLE, 20000));
-        assertEquals(List.of("Player Song Downloading...", "Player Song Download Complete"), PostedNotifications.titles);
+        // One progress notification is posted per progress callback, and how many come depends on timing.
+        assertEquals(List.of("Player Song Downloading...", "Player Song Download Complete"),
+                PostedNotifications.titles.stream().distinct().collect(Collectors.toList()));
         Map<String, byte[]> tag = frames(new File(music, "Player Song.mp3"));
         assertEquals("Player Song", text(tag.get("TIT2")));
         assertEquals("Artist", text(tag.get("TPE1")));
@@ -163,16 +167,10 @@ public class DownloadTest {
         try (InputStream in = new URL(TestSupport.server().baseUrl() + "/image/1001.jpg").openStream()) {
             jpeg = in.readAllBytes();
         }
-        int[] open = {0};
-        shadowOf(app.getContentResolver()).registerInputStreamSupplier(Uri.parse("content://media/external/audio/albumart/7"), () -> {
-            open[0]++;
-            return new ByteArrayInputStream(jpeg) {
-                @Override
-                public void close() {
-                    open[0]--;
-                }
-            };
-        });
+        Media media = Robolectric.setupContentProvider(Media.class, "media");
+        File art = new File(app.getCacheDir(), "albumart/7.jpg");
+        art.getParentFile().mkdirs();
+        Files.write(art.toPath(), jpeg);
         Song withArt = online("Song A", null, null);
         withArt.setAlbumId(7);
         LocalMusicAdapter adapter = new LocalMusicAdapter(app, List.of(withArt, online("Song B", null, null)), R.layout.lzk_local_song_list_item);
@@ -180,7 +178,9 @@ public class DownloadTest {
         ImageView cover = row.itemView.findViewById(R.id.song_image);
         adapter.onBindViewHolder(row, 0);
         assertEquals(64, ((BitmapDrawable) cover.getDrawable()).getBitmap().getWidth());
-        assertEquals(0, open[0]);
+        for (ParcelFileDescriptor handed : media.art) {
+            assertFalse(handed.getFileDescriptor().valid());
+        }
         adapter.onBindViewHolder(row, 1);
         assertEquals(48, ((BitmapDrawable) cover.getDrawable()).getBitmap().getWidth()); // default_album_icon
     }
@@ -266,9 +266,10 @@ public class DownloadTest {
         assertEquals("Music", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
-    /** Stand-in for the device's media provider: one SQLite table of audio rows. */
+    /** Stand-in for the device's media provider: one SQLite table of audio rows, and album art files. */
     public static class Media extends ContentProvider {
         SQLiteDatabase db = SQLiteDatabase.create(null);
+        final List<ParcelFileDescriptor> art = new ArrayList<>();
 
         @Override
         public boolean onCreate() {
@@ -285,6 +286,14 @@ public class DownloadTest {
         @Override
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return db.update("audio", values, "_id=?", new String[]{uri.getLastPathSegment()});
+        }
+
+        /** An album's art as the device hands it: a read-only descriptor of its art file, if it has one. */
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            File file = new File(getContext().getCacheDir(), "albumart/" + uri.getLastPathSegment() + ".jpg");
+            art.add(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY));
+            return art.get(art.size() - 1);
         }
 
         @Override public Uri insert(Uri uri, ContentValues values) { return null; }
