@@ -163,14 +163,12 @@ public class DownloadTest {
 
     @Test
     public void recycledDownloadRowLosesTheCoverItShowedAndArtStreamsAreClosed() throws Exception {
-        byte[] jpeg;
-        try (InputStream in = new URL(TestSupport.server().baseUrl() + "/image/1001.jpg").openStream()) {
-            jpeg = in.readAllBytes();
-        }
         Media media = Robolectric.setupContentProvider(Media.class, "media");
         File art = new File(app.getCacheDir(), "albumart/7.jpg");
         art.getParentFile().mkdirs();
-        Files.write(art.toPath(), jpeg);
+        try (InputStream in = new URL(TestSupport.server().baseUrl() + "/image/1001.jpg").openStream()) {
+            Files.copy(in, art.toPath());
+        }
         Song withArt = online("Song A", null, null);
         withArt.setAlbumId(7);
         LocalMusicAdapter adapter = new LocalMusicAdapter(app, List.of(withArt, online("Song B", null, null)), R.layout.lzk_local_song_list_item);
@@ -292,8 +290,9 @@ public class DownloadTest {
         @Override
         public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
             File file = new File(getContext().getCacheDir(), "albumart/" + uri.getLastPathSegment() + ".jpg");
-            art.add(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY));
-            return art.get(art.size() - 1);
+            ParcelFileDescriptor handed = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+            art.add(handed);
+            return handed;
         }
 
         @Override public Uri insert(Uri uri, ContentValues values) { return null; }
